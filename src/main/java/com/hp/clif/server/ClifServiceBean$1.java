@@ -1,0 +1,3 @@
+package com.hp.clif.server;
+
+class ClifServiceBean$1 {}

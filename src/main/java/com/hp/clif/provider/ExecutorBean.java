@@ -219,10 +219,10 @@ public class ExecutorBean implements MessageDrivenBean, MessageListener {
             this.logger.severe("Unexpected error occured in handler method: " + exception);
             return;
         } finally {
-            // Runs for every outcome of the try, including its early returns, so the exit code is
-            // set and the session closed.
-            session.setExitCode(code);
+            // Runs for every outcome of the try, including its early returns. The session is
+            // closed, which flushes what the handler wrote, before the exit code marks it complete.
             session.close();
+            session.setExitCode(code);
         }
     }
 

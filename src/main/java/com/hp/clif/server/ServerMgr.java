@@ -17,6 +17,8 @@ import javax.management.NotCompliantMBeanException;
 import javax.management.StandardMBean;
 import javax.naming.NamingException;
 
+import org.apache.commons.codec.base64.Base64;
+
 /**
  * Managed Bean to manage the CLIF server sessions and syntax repositories.
  * 
@@ -176,8 +178,8 @@ public class ServerMgr extends StandardMBean implements ServerMgrMBean {
 		String token = adapter.getValidToken(user);
 		
 		Map environment = new HashMap();
-		environment.put("LINE_END", "\n");
-		environment.put("ENCODING", "US-ASCII");
+		environment.put("LINE_END", new String(Base64.encode("\n".getBytes())));
+		environment.put("ENCODING", new String(Base64.encode("US-ASCII".getBytes())));
 		
 		ClifStatus result = server.invoke(token, user, environment, args);
 
@@ -217,8 +219,8 @@ public class ServerMgr extends StandardMBean implements ServerMgrMBean {
 		boolean inOpen = true;
 		
 		Map environment = new HashMap();
-		environment.put("LINE_END", "\n");
-		environment.put("ENCODING", "US-ASCII");
+		environment.put("LINE_END", new String(Base64.encode("\n".getBytes())));
+		environment.put("ENCODING", new String(Base64.encode("US-ASCII".getBytes())));
 		
 		ClifStatus result = clifServer.status(token, sessionId, environment, clientInput, inOpen);
 		return result.toString();

@@ -16,7 +16,7 @@ public class DebugSubsystem {
     }
 
     public void severe(String message) {
-        this.logger.severe(message);
+        log(Level.SEVERE, message, new Object[0]);
     }
 
     public void severe(String message, Object[] parameters) {
@@ -24,7 +24,7 @@ public class DebugSubsystem {
     }
 
     public void warning(String message) {
-        this.logger.warning(message);
+        log(Level.WARNING, message, new Object[0]);
     }
 
     public void warning(String message, Object[] parameters) {
@@ -32,15 +32,16 @@ public class DebugSubsystem {
     }
 
     public void fine(String message) {
-        this.logger.fine(message);
+        log(Level.FINE, message, new Object[0]);
     }
 
     public void finest(String message) {
-        this.logger.finest(message);
+        log(Level.FINEST, message, new Object[0]);
     }
 
     /**
-     * Appends each parameter to the message, separated by spaces.
+     * Appends each parameter to the message, separated by spaces; the record names the owning
+     * class as its source.
      */
     private void log(Level level, String message, Object[] parameters) {
         if (this.logger.isLoggable(level)) {
@@ -48,7 +49,7 @@ public class DebugSubsystem {
             for (Object parameter : parameters) {
                 text.append(' ').append(parameter);
             }
-            this.logger.log(level, text.toString());
+            this.logger.logp(level, this.logger.getName(), null, text.toString());
         }
     }
 }

@@ -11,9 +11,9 @@ import java.util.Locale;
  */
 public class CofOptionsParser {
 
-    public static final String FORMAT = "format";
-    public static final String TABLE = "table";
-    public static final String CSV = "csv";
+    static final String FORMAT = "format";
+    static final String TABLE = "table";
+    static final String CSV = "csv";
 
     private final String format;
 

@@ -72,7 +72,7 @@ public class SyntaxCompiler {
     }
 
     /**
-     * The child elements, each of the one kind a parent of that tag may hold.
+     * The child elements of a package or a syntax; a package may hold syntax elements only.
      */
     private static List<Element> children(Element parent, String parentTag)
     throws BadSyntaxException {

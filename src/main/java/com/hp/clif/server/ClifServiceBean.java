@@ -261,11 +261,11 @@ public class ClifServiceBean extends AbstractServerBean {
 
 	private ClifStatus setupStatusResult(String id, SessionBuffer buffer) {
 		ClifStatus result = new ClifStatus(id);
+		result.setComplete(buffer.isComplete());
 		result.setOut(buffer.getOutput().read());
 		result.setOutOpen(!buffer.getOutput().isClosed());
 		result.setErr(buffer.getError().read());
 		result.setErrOpen(!buffer.getError().isClosed());
-		result.setComplete(buffer.isComplete());
 
 		result.setPollPeriod(buffer.getPollPeriod());
 		

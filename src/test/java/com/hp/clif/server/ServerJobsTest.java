@@ -37,13 +37,15 @@ public class ServerJobsTest {
         assertTrue(started, started.contains("Return code: 7"));
         String id = started.replaceAll("(?s)^Session ID: (\\S+).*", "$1");
         String status = "";
+        String replies = "";
         for (int i = 0; i < 500 && !status.contains("Session complete: true"); i++) {
             Thread.sleep(10);
             status = console.statusHandler(id, "");
+            replies += status;
         }
         assertTrue(status, status.contains("Return code: 1"));
-        assertTrue(status, status.contains("[Out: this is standard out. Hiya!\nArgs: test hello world \n]"));
-        assertTrue(status, status.contains("[Err: test: this is error...everything's going to be fine\n]"));
+        assertTrue(replies, replies.contains("[Out: this is standard out. Hiya!\nArgs: test hello world \n]"));
+        assertTrue(replies, replies.contains("[Err: test: this is error...everything's going to be fine\n]"));
     }
 
     @Test

@@ -75,7 +75,10 @@ public final class Host {
         MBeanServer server = ManagementFactory.getPlatformMBeanServer();
         server.registerMBean(new ServerMgr(), new ObjectName(ServerMgr.OBJECT_NAME));
         ProviderMgr provider = new ProviderMgr();
-        server.registerMBean(provider, new ObjectName(ProviderMgr.DOMAIN + ":type=" + ProviderMgr.TYPE_VALUE + ",name=" + PROVIDER));
+        // The name that ExecutorBean builds from ProviderMgr's parts to find it.
+        ObjectName providerName = new ObjectName(ProviderMgr.DOMAIN + ":" + ProviderMgr.TYPE + "="
+            + ProviderMgr.TYPE_VALUE + "," + ProviderMgr.NAME + "=" + PROVIDER);
+        server.registerMBean(provider, providerName);
         provider.addHandler(PROVIDER, new ExampleHandler());
 
         ExecutorBean executor = new ExecutorBean();

@@ -132,7 +132,8 @@ public class ExecutorBean implements MessageDrivenBean, MessageListener {
 
     /**
      * Resolves the handler, calls its method with the session, and stores the returned exit code
-     * on the session before closing it.
+     * on the session after closing it. A handler or class that cannot be resolved ends the
+     * session with 1 (ERROR).
      */
     protected void invoke(
             SessionAdapter session,
@@ -148,6 +149,8 @@ public class ExecutorBean implements MessageDrivenBean, MessageListener {
             handlerInstance = this.handlerMBean.getHandler(entityName);
             if (handlerInstance == null) {
                 this.logger.severe("Unknown handler instance: " + entityName);
+                session.close();
+                session.setExitCode(ClifConstants.ERROR);
                 return;
             }
             handlerClass = handlerInstance.getClass();
@@ -156,6 +159,8 @@ public class ExecutorBean implements MessageDrivenBean, MessageListener {
                 handlerClass = Class.forName(entityName);
             } catch (ClassNotFoundException exception) {
                 this.logger.severe("Unknown handler class: " + exception);
+                session.close();
+                session.setExitCode(ClifConstants.ERROR);
                 return;
             }
         }
@@ -248,8 +253,8 @@ public class ExecutorBean implements MessageDrivenBean, MessageListener {
     /**
      * A non-null argument is used as the manager as given. With null, the provider name comes from
      * the environment (default "example"), and a proxy is made for the MBean
-     * CLIF:name=example,type=provider on the local MBean servers. A malformed name throws
-     * EJBException.
+     * CLIF:name=example,type=provider on the first local MBean server that holds it. A malformed
+     * name, or no server holding the MBean, throws EJBException.
      */
     void setHandlerMBean(ProviderMgrMBean handlerMBean) {
 
@@ -277,13 +282,15 @@ public class ExecutorBean implements MessageDrivenBean, MessageListener {
                 // Search all known MBean servers.
                 List mBeanServers = MBeanServerFactory.findMBeanServer(null);
 
-                // Creating a proxy does not contact the server, so a missing MBean shows up only
-                // when getHandler is first called.
+                // Creating a proxy does not contact the server, so only a server that holds the
+                // MBean is given one.
                 Iterator it = mBeanServers.iterator();
-                while (it.hasNext() && handlerMBean == null) {
+                while (it.hasNext() && this.handlerMBean == null) {
                     MBeanServer mBeanServer = (MBeanServer) it.next();
-                    this.handlerMBean = (ProviderMgrMBean) MBeanServerInvocationHandler
-                            .newProxyInstance(mBeanServer, name, ProviderMgrMBean.class, false);
+                    if (mBeanServer.isRegistered(name)) {
+                        this.handlerMBean = (ProviderMgrMBean) MBeanServerInvocationHandler
+                                .newProxyInstance(mBeanServer, name, ProviderMgrMBean.class, false);
+                    }
                 }
 
             } catch (MalformedObjectNameException exception) {
@@ -294,8 +301,7 @@ public class ExecutorBean implements MessageDrivenBean, MessageListener {
                 throw new EJBException("Failed to get CLIF ClifCommand MBean", exception);
             }
 
-            // Reached only when no MBean server is found, since creating a proxy does not return
-            // null.
+            // Reached when no MBean server holds the MBean.
             if (this.handlerMBean == null) {
                 this.logger.severe("Failed to obtain CLIF ClifCommand JMX MBean.");
                 throw new EJBException("Failed to get CLIF MBean.");

@@ -85,12 +85,15 @@ implements SessionBean
             MBeanServer mBeanServer = (MBeanServer)iteration.next();
 
             // Creating the proxy does not check that the name is registered, so the first server
-            // found supplies it. The last argument requests a plain proxy, not a notification
-            // broadcaster.
-            clif = (ServerMgrMBean)MBeanServerInvocationHandler.newProxyInstance( mBeanServer,
-                                                                      name,
-                                                                      ServerMgrMBean.class,
-                                                                      false);
+            // that holds the name supplies it. The last argument requests a plain proxy, not a
+            // notification broadcaster.
+            if (mBeanServer.isRegistered(name))
+            {
+               clif = (ServerMgrMBean)MBeanServerInvocationHandler.newProxyInstance( mBeanServer,
+                                                                         name,
+                                                                         ServerMgrMBean.class,
+                                                                         false);
+            }
          }
       }
       catch (MalformedObjectNameException exception)
@@ -99,7 +102,7 @@ implements SessionBean
          throw new EJBException("Failed to get CLIF Mbean. Invalid name.", exception);
       }
 
-      // Reached only when no MBean server exists, because a proxy is always created otherwise.
+      // Reached when no MBean server holds the CLIF MBean.
       if(clif ==null){
     	  logger.severe( "CLIF session bean Failed to obtain reference to CLI JMX MBean.");
           throw new EJBException("Failed to get CLIF MBean.");

@@ -96,11 +96,12 @@ public class ClifServiceBean extends AbstractServerBean {
 	private void setupJMSConnection() throws NamingException, JMSException {
 		TopicConnectionFactory connectionFactory = (TopicConnectionFactory)
 			this.context.lookup("java:/ConnectionFactory");
+		// Both lookups come before the connection is made, so a failed one leaves none behind.
+		clifTopic = (Topic) this.context.lookup(CLIF_TOPIC);
 
 		jmsConnection = connectionFactory.createTopicConnection();
 		jmsConnection.setExceptionListener(new JMSExceptionListener());
 		jmsSession = jmsConnection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
-		clifTopic = (Topic) this.context.lookup(CLIF_TOPIC);
 
 		jmsConnection.start();
 	}
@@ -205,6 +206,9 @@ public class ClifServiceBean extends AbstractServerBean {
 			return this.generalError(1, sessionId, margs, env);
 		} catch (NamingException ne) {
 			logger.severe("ClifService::ejbCreate: could not find bean: " + ne);
+			this.clif.removeSessionBuffer(sessionId);
+			String[] margs = {args[0], ne.getMessage()};
+			return this.generalError(1, sessionId, margs, env);
 		}
 
 		return new ClifStatus(sessionId);
@@ -257,6 +261,7 @@ public class ClifServiceBean extends AbstractServerBean {
 		message.setString("SESSION_ID", sessionId);
 
 		publisher.publish(message);
+		publisher.close();
 	}
 
 	private ClifStatus setupStatusResult(String id, SessionBuffer buffer) {

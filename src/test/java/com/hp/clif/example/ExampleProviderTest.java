@@ -93,6 +93,12 @@ public class ExampleProviderTest {
     }
 
     @Test
+    public void anUnregisteredHandlerEndsTheCommandWithErrorCode() throws Exception {
+        // With no handler object under "example", the action example:props names no handler.
+        assertEquals(1, runWith(null, null, "props").getReturnCode());
+    }
+
+    @Test
     public void providerHandlersAreAddedListedGotAndRemoved() throws Exception {
         ProviderMgrMBean provider = provider();
         Object handler = new Probe();

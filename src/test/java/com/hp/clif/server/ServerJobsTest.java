@@ -14,14 +14,22 @@ import com.hp.clif.ClifConstants;
 import com.hp.clif.provider.CompilerHome;
 import com.hp.clif.provider.ProviderMgrMBean;
 
+import java.lang.management.ManagementFactory;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.Set;
 
+import javax.management.JMX;
+import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
+import javax.management.ObjectName;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.region.Destination;
+import org.apache.activemq.command.ActiveMQTopic;
 import org.junit.Test;
 
 /**
@@ -54,6 +62,40 @@ public class ServerJobsTest {
         assertEquals(1, done.getReturnCode());
         assertEquals("Out: this is standard out. Hiya!\nArgs: test a b \n", text(done.getOut()));
         assertFalse(serverMgr().getOpenSessions().contains(done.getSessionId()));
+        // Each invoke closes its publisher, so the topic is left with no producer.
+        Destination topic = BrokerRegistry.getInstance().lookup("clif").getDestination(new ActiveMQTopic("clif"));
+        for (int i = 0; i < 500 && topic.getDestinationStatistics().getProducers().getCount() > 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, topic.getDestinationStatistics().getProducers().getCount());
+    }
+
+    @Test
+    public void aMissingTopicIsAnErrorReplyAndTheNextInvokeSendsTheCommand() throws Exception {
+        String token = ClifClient.token();
+        ClifServiceBean bean = new ClifServiceBean();
+        bean.setSessionContext(null);
+        bean.ejbCreate();
+        Context jndi = new InitialContext();
+        Object topic = jndi.lookup(ClifServiceBean.CLIF_TOPIC);
+        jndi.unbind(ClifServiceBean.CLIF_TOPIC);
+        ClifStatus status;
+        try {
+            status = bean.invoke(token, "tester", env(), new String[] {"test"});
+        } finally {
+            jndi.rebind(ClifServiceBean.CLIF_TOPIC, topic);
+        }
+        assertEquals(ClifConstants.ERROR, status.getReturnCode());
+        assertTrue(text(status.getErr()), text(status.getErr()).startsWith("Command test failed: "));
+        assertFalse(serverMgr().getOpenSessions().contains(status.getSessionId()));
+
+        status = bean.invoke(token, "tester", env(), new String[] {"test"});
+        for (int i = 0; i < 500 && !status.isComplete(); i++) {
+            Thread.sleep(10);
+            status = bean.status(token, status.getSessionId(), env(), null, false);
+        }
+        assertEquals(1, status.getReturnCode());
+        bean.ejbRemove();
     }
 
     @Test
@@ -116,6 +158,27 @@ public class ServerJobsTest {
         server.getSyntaxRepository(Locale.GERMAN);
         ClifClient.mbean("CLIF:type=provider,name=example", ProviderMgrMBean.class).requestClear();
         assertTrue(server.getDefinedLocales().isEmpty());
+    }
+
+    @Test
+    public void theServerMBeanIsFoundOnTheMBeanServerThatHoldsIt() throws Exception {
+        serverMgr();
+        MBeanServer platform = ManagementFactory.getPlatformMBeanServer();
+        MBeanServer other = MBeanServerFactory.createMBeanServer();
+        ObjectName name = new ObjectName(ServerMgr.OBJECT_NAME);
+        platform.unregisterMBean(name);
+        other.registerMBean(new ServerMgr(), name);
+        try {
+            ServerMgrMBean moved = JMX.newMBeanProxy(other, name, ServerMgrMBean.class);
+            moved.getSyntaxRepository(Locale.GERMAN);
+            ClifServiceBean bean = new ClifServiceBean();
+            bean.setSessionContext(null);
+            bean.clear();
+            assertTrue(moved.getDefinedLocales().isEmpty());
+        } finally {
+            MBeanServerFactory.releaseMBeanServer(other);
+            platform.registerMBean(new ServerMgr(), name);
+        }
     }
 
     @Test

@@ -178,6 +178,12 @@ public class CompilerBean implements SessionBean {
         }
         catch(Exception exception) {
             this.logger.severe("Unable to compile syntax packages: " + exception);
+            // The loop stopped early, so the underlying stream is closed here; there is nothing
+            // more to do when that fails or no stream was opened.
+            try {
+                jar.reallyClose();
+            }
+            catch(Exception closeException) {}
         }
         
         return packages; 

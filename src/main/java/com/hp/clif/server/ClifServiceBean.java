@@ -557,6 +557,13 @@ public class ClifServiceBean extends AbstractServerBean {
 	private class JMSExceptionListener implements ExceptionListener {
 
 		public void onException(JMSException e) {
+			// The broken connection and its session are closed, so the next invoke opens new
+			// ones without leaking these.
+			try {
+				closeJMSConnection();
+			} catch (JMSException closeException) {
+				logger.warning("ClifService::onException: could not close the JMS connection: " + closeException);
+			}
 			jmsConnection = null;
 		}
 	}

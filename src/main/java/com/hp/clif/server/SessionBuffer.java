@@ -133,8 +133,11 @@ public class SessionBuffer {
    */
 
   public Map getProperties () {
-    // Changes to the returned copy do not affect the session's properties.
-    return new HashMap (properties);
+    // Copied under the map's lock, as setProperties writes, so a concurrent write cannot break
+    // the copy. Changes to the returned copy do not affect the session's properties.
+    synchronized (properties) {
+      return new HashMap (properties);
+    }
   } // getProperties
   
   /**

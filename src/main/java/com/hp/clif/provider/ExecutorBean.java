@@ -165,9 +165,9 @@ public class ExecutorBean implements MessageDrivenBean, MessageListener {
             }
         }
 
-        // Starts as 1 (ERROR), so every failure inside the try still reports an error through the
+        // Starts as ERROR, so every failure inside the try still reports an error through the
         // finally block.
-        int code = 1;
+        int code = ClifConstants.ERROR;
         try {
 
             // Without a method name the class is built with its no-argument constructor and

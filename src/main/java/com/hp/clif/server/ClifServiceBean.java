@@ -136,7 +136,7 @@ public class ClifServiceBean extends AbstractServerBean {
 		out.flush();
 		err.flush();
 
-		return 1;
+		return ClifConstants.ERROR;
 	}
 
 	public void clear() {
@@ -152,7 +152,7 @@ public class ClifServiceBean extends AbstractServerBean {
 		if (!validToken) {
 			logger.severe("ClifService::invoke: client had invalid token.");
 	
-			return generalError(8, null, env);
+			return generalError(ClifConstants.INVALID_TOKEN, null, env);
 		}
 		
 		// Decode any client arguments that are not US-ascii.
@@ -163,7 +163,7 @@ public class ClifServiceBean extends AbstractServerBean {
 		if (args == null || args.length == 0) {
 			logger.severe("ClifService::invoke: no arguments passed in invoke");
 
-			return generalError(3, null, env);
+			return generalError(ClifConstants.NO_SUCH_COMMAND, null, env);
 		}
 
 		SyntaxMatch syntaxMatch = null;
@@ -203,12 +203,12 @@ public class ClifServiceBean extends AbstractServerBean {
 			this.clif.removeSessionBuffer(sessionId);
 			// Return an error.
 			String[] margs = {args[0], exception.getMessage()};
-			return this.generalError(1, sessionId, margs, env);
+			return this.generalError(ClifConstants.ERROR, sessionId, margs, env);
 		} catch (NamingException ne) {
 			logger.severe("ClifService::ejbCreate: could not find bean: " + ne);
 			this.clif.removeSessionBuffer(sessionId);
 			String[] margs = {args[0], ne.getMessage()};
-			return this.generalError(1, sessionId, margs, env);
+			return this.generalError(ClifConstants.ERROR, sessionId, margs, env);
 		}
 
 		return new ClifStatus(sessionId);
@@ -225,7 +225,7 @@ public class ClifServiceBean extends AbstractServerBean {
 		if (!validToken) {
 			logger.severe("ClifService::invoke: client had invalid token.");
 
-			return generalError(8, sessionId, env);
+			return generalError(ClifConstants.INVALID_TOKEN, sessionId, env);
 		}
 
 		SessionBuffer buffer = this.clif.getSessionBuffer(sessionId);
@@ -233,7 +233,7 @@ public class ClifServiceBean extends AbstractServerBean {
 			logger.severe("ClifService::status: could not get session buffer for session ID: " + sessionId);
 
 			String[] margs = { sessionId };
-			return generalError(9, sessionId, margs, env);
+			return generalError(ClifConstants.INVALID_SESSION_ID, sessionId, margs, env);
 		}
 
     ClifStatus result = this.setupStatusResult(sessionId, buffer);
@@ -367,7 +367,7 @@ public class ClifServiceBean extends AbstractServerBean {
 		ErrWriter errWriter = this.getErrorWriter(env);
 
 		boolean help = this.helpOption(args, env);
-		int err = 2;
+		int err = ClifConstants.BAD_USAGE;
 
 		String topic = args[0];
 		SyntaxUsage usage = repo.getSyntaxUsage();
@@ -382,7 +382,7 @@ public class ClifServiceBean extends AbstractServerBean {
 			}
 
 		} catch (IllegalArgumentException e) {
-			errWriter.write(this.getErrorMessage(env, 1, new String[]{topic, e.getMessage()}));
+			errWriter.write(this.getErrorMessage(env, ClifConstants.ERROR, new String[]{topic, e.getMessage()}));
 		}
 
 		errWriter.flush();

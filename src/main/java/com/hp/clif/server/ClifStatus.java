@@ -1,5 +1,7 @@
 package com.hp.clif.server;
 
+import com.hp.clif.ClifConstants;
+
 import java.io.Serializable;
 
 public class ClifStatus implements Serializable {
@@ -10,9 +12,9 @@ public class ClifStatus implements Serializable {
 
 	private byte[] err;
 
-	private int returnCode = 7;
+	private int returnCode = ClifConstants.IN_PROGRESS;
 
-	private long pollPeriod = 400;
+	private long pollPeriod = SessionBuffer.DEFAULT_POLL_PERIOD;
 
 	private String sessionId = "-1";
 

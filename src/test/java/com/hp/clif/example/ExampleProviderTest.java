@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.clif.ClifClient;
+import com.hp.clif.ClifConstants;
 import com.hp.clif.ClifSession;
 import com.hp.clif.provider.ProviderMgrMBean;
 import com.hp.clif.server.ClifStatus;
@@ -79,14 +80,14 @@ public class ExampleProviderTest {
     @Test
     public void echoReturnsTheClientInput() throws Exception {
         ClifStatus done = run("one\ntwo\n", "echo");
-        assertEquals(0, done.getReturnCode());
+        assertEquals(ClifConstants.OK, done.getReturnCode());
         assertEquals("one\ntwo\n", text(done.getOut()));
     }
 
     @Test
     public void aThrowingHandlerSendsItsTraceToStandardErrorWithErrorCode() throws Exception {
         ClifStatus done = runWith(new Failing(), null, "props");
-        assertEquals(1, done.getReturnCode());
+        assertEquals(ClifConstants.ERROR, done.getReturnCode());
         String err = text(done.getErr());
         assertTrue(err, err.startsWith("java.lang.IllegalStateException: props broke\n"));
         assertTrue(err, err.contains("at " + Failing.class.getName() + ".props("));
@@ -95,7 +96,7 @@ public class ExampleProviderTest {
     @Test
     public void anUnregisteredHandlerEndsTheCommandWithErrorCode() throws Exception {
         // With no handler object under "example", the action example:props names no handler.
-        assertEquals(1, runWith(null, null, "props").getReturnCode());
+        assertEquals(ClifConstants.ERROR, runWith(null, null, "props").getReturnCode());
     }
 
     @Test
@@ -127,7 +128,7 @@ public class ExampleProviderTest {
     @Test
     public void propsExportsTheSessionPropertiesAsTableOrCsv() throws Exception {
         ClifStatus table = run(null, "props");
-        assertEquals(0, table.getReturnCode());
+        assertEquals(ClifConstants.OK, table.getReturnCode());
         assertEquals(
             "Property  Value\nENCODING  UTF-8\nLINE_END  \n\nUSER      tester\n",
             text(table.getOut())

@@ -59,7 +59,7 @@ public class ServerJobsTest {
     @Test
     public void clientCallRunsToCompletionAndRemovesTheSession() throws Exception {
         ClifStatus done = run(null, "test", "a", "b");
-        assertEquals(1, done.getReturnCode());
+        assertEquals(ClifConstants.ERROR, done.getReturnCode());
         assertEquals("Out: this is standard out. Hiya!\nArgs: test a b \n", text(done.getOut()));
         assertFalse(serverMgr().getOpenSessions().contains(done.getSessionId()));
         // Each invoke closes its publisher, so the topic is left with no producer.
@@ -94,7 +94,7 @@ public class ServerJobsTest {
             Thread.sleep(10);
             status = bean.status(token, status.getSessionId(), env(), null, false);
         }
-        assertEquals(1, status.getReturnCode());
+        assertEquals(ClifConstants.ERROR, status.getReturnCode());
         bean.ejbRemove();
     }
 

@@ -288,7 +288,7 @@ public class ExecutorBean implements MessageDrivenBean, MessageListener {
                 while (it.hasNext() && this.handlerMBean == null) {
                     MBeanServer mBeanServer = (MBeanServer) it.next();
                     if (mBeanServer.isRegistered(name)) {
-                        this.handlerMBean = (ProviderMgrMBean) MBeanServerInvocationHandler
+                        this.handlerMBean = MBeanServerInvocationHandler
                                 .newProxyInstance(mBeanServer, name, ProviderMgrMBean.class, false);
                     }
                 }

@@ -89,10 +89,10 @@ implements SessionBean
             // notification broadcaster.
             if (mBeanServer.isRegistered(name))
             {
-               clif = (ServerMgrMBean)MBeanServerInvocationHandler.newProxyInstance( mBeanServer,
-                                                                         name,
-                                                                         ServerMgrMBean.class,
-                                                                         false);
+               clif = MBeanServerInvocationHandler.newProxyInstance( mBeanServer,
+                                                         name,
+                                                         ServerMgrMBean.class,
+                                                         false);
             }
          }
       }

@@ -515,8 +515,6 @@ public class ClifServiceBean extends AbstractServerBean {
 		
 		HashMap newEnv = new HashMap();
 
-		new Base64();
-
 		Set entrySet = env.entrySet();
 		Iterator iter = entrySet.iterator();
 

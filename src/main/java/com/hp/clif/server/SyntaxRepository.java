@@ -160,14 +160,14 @@ public class SyntaxRepository {
     try {
       com.hp.clif.provider.Compiler compiler = home.create ();
       r = compiler.compile (locale);
-    } catch (RemoteException exception1) {
+    } catch (RemoteException exception) {
       logger.warning ("Failed to compile syntax for '" + name
                       + "' due to a communication error. Error was:",
-                      new Object[] {exception1});
-    } catch (CreateException exception2) {
+                      new Object[] {exception});
+    } catch (CreateException exception) {
       logger.warning ("Failed to compile syntax for '" + name
                       + "' due to a failure to get bean interface. Error was:",
-                      new Object[] {exception2});
+                      new Object[] {exception});
     } // catch
 
     // An empty set lets createMatcher and getSyntaxTopic use every entry without null checks.

@@ -1,3 +1,0 @@
-package com.hp.clif.server;
-
-class ClifServiceBean$1 {}

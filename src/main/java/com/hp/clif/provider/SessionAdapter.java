@@ -63,7 +63,7 @@ class SessionAdapter implements ClifSession
       this.error = null;
       this.errorWriter = null;
       this.session = session;
-      // 1 * 1000 = 1000, handed to the ClifInputStream that getStdIn creates.
+      // One second, handed to the ClifInputStream that getStdIn creates.
       this.inputStreamPollPeriod = 1 * 1000;
    }
 

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * The example provider's jobs through the deployed host: client input, the three handler forms,
+ * The example provider through the deployed host: client input, the three handler forms,
  * a failing handler, the ProviderMgr, the handler's session and table export.
  */
 public class ExampleProviderTest {

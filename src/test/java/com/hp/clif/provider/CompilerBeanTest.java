@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 6: the compiler bean compiles the packages that its syntaxPath
+ * The compiler bean compiles the packages that its syntaxPath
  * entry names and skips bad ones.
  */
 public class CompilerBeanTest {

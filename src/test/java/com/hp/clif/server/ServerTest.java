@@ -33,10 +33,10 @@ import org.apache.activemq.command.ActiveMQTopic;
 import org.junit.Test;
 
 /**
- * The server's jobs through the deployed host: console, client calls, error replies, syntax
+ * The server through the deployed host: console, client calls, error replies, syntax
  * repositories and session admin.
  */
-public class ServerJobsTest {
+public class ServerTest {
 
     @Test
     public void consoleRunsTheTestCommand() throws Exception {
